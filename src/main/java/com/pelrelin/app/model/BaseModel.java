@@ -1,0 +1,5 @@
+package com.pelrelin.app.model;
+
+public class BaseModel {
+
+}
