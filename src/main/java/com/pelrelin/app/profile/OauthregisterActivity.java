@@ -179,7 +179,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                 + unionid + "&headerurl=" + headerurl;
         System.out.println(JSONDateUrl);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, JSONDateUrl, null,
+                Request.Method.GET, JSONDateUrl, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
