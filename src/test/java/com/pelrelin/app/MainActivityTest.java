@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String SITE = "http://www.shop.example/appweb/android/index/";
+    private static final String SITE = "https://www.shop.example/appweb/android/index/";
 
     //和注册成功时一样保存登录
     private static void login() {

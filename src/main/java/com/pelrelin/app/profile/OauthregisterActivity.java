@@ -39,6 +39,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
     private TextWatcher username_watcher;
     private String type, openid, unionid, headerurl;
     private Button mLoginButton;//注册按钮
+    private RequestQueue requestQueue;
 
     private void initWatcher() {
         username_watcher = new TextWatcher() {
@@ -117,6 +118,13 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         et_email.addTextChangedListener(email_watcher);
         mLoginButton = (Button) findViewById(R.id.register);
         mLoginButton.setOnClickListener(this);
+        requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -156,7 +164,6 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
 
     //发送请求
     private void doregister(String name, String email) {
-        RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
         String JSONDateUrl = "http://www.shop.example/appapi/memberOauthRegister";
         mLoginButton.setEnabled(false);
         try {
@@ -171,6 +178,15 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         }
         try {
             email = URLEncoder.encode(email, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // openid、unionid、headerurl 编码到局部变量，再点注册时不会编码两次
+        String openid = this.openid, unionid = this.unionid, headerurl = this.headerurl;
+        try {
+            openid = URLEncoder.encode(openid, "utf-8");
+            unionid = URLEncoder.encode(unionid, "utf-8");
+            headerurl = URLEncoder.encode(headerurl, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

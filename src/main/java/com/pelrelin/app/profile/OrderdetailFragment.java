@@ -30,7 +30,7 @@ public class OrderdetailFragment extends BaseFragment {
         WebView webView = (WebView) view.findViewById(R.id.webView);
         // 开启JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://www.shop.example/appweb/android/index/orderdetail.html?order_no="
+        webView.loadUrl("https://www.shop.example/appweb/android/index/orderdetail.html?order_no="
                 + orderNo + "&user_id=" + MemberModel.getUserId() + "&user_key=" + MemberModel.getKey());
         return view;
     }

@@ -50,7 +50,7 @@ public class OrderlistFragment extends BaseFragment {
         // 开启JavaScript
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        String url = "http://www.shop.example/appweb/android/index/orderlist.html?user_id="
+        String url = "https://www.shop.example/appweb/android/index/orderlist.html?user_id="
                 + MemberModel.getUserId() + "&user_key=" + MemberModel.getKey();
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
@@ -105,16 +105,22 @@ public class OrderlistFragment extends BaseFragment {
     }
 
     @JavascriptInterface
-    public void orderDetail(String orderNo) {
-        Bundle bundle = new Bundle();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        OrderdetailFragment fr = new OrderdetailFragment();
-        fr.orderNo = orderNo;
-        fr.setArguments(bundle);
-        ft.addToBackStack(null);
-        ft.add(R.id.fl_content, fr);
-        ft.commit();
+    public void orderDetail(final String orderNo) {
+        // 页面的调用不在主线程，回到主线程切换界面
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = new Bundle();
+                FragmentManager fm = getFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                OrderdetailFragment fr = new OrderdetailFragment();
+                fr.orderNo = orderNo;
+                fr.setArguments(bundle);
+                ft.addToBackStack(null);
+                ft.add(R.id.fl_content, fr);
+                ft.commit();
+            }
+        });
     }
 
     @Override

@@ -65,7 +65,7 @@ public class OauthregisterActivityTest {
     private static OauthregisterActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OauthregisterActivity.class)
                 .putExtra("type", "qq").putExtra("openid", "o1")
-                .putExtra("unionid", "u1").putExtra("headerurl", "h1");
+                .putExtra("unionid", "u1").putExtra("headerurl", "http://img.example/a.jpg?s=100&v=2");
         return Robolectric.buildActivity(OauthregisterActivity.class, intent).setup().get();
     }
 
@@ -139,6 +139,26 @@ public class OauthregisterActivityTest {
         assertEquals("用户名已存在", shadowOf(dialog).getMessage().toString());
         assertFalse(MemberModel.isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thirdPartyValuesAreSentWhole() throws Exception {
+        final String[] query = new String[1];
+        HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        capture.createContext("/", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.close();
+        });
+        capture.start();
+        useProxy(capture.getAddress().getPort());
+        OauthregisterActivity activity = start();
+        register(activity, "小明", "xm@example.com");
+        // 再点一次，第三方的值也不能被编码两次
+        register(activity, "小明", "xm@example.com");
+        capture.stop(0);
+        assertEquals("username=%E5%B0%8F%E6%98%8E&type=qq&openid=o1&email=xm%40example.com&unionid=u1"
+                + "&headerurl=http%3A%2F%2Fimg.example%2Fa.jpg%3Fs%3D100%26v%3D2", query[0]);
     }
 
     @Test
