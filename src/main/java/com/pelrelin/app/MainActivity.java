@@ -14,7 +14,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
+        rg_tab = findViewById(R.id.rg_tab);
         if (savedInstanceState == null) {
             // 打开订单列表，放入返回栈，返回时移除
             getSupportFragmentManager().beginTransaction()

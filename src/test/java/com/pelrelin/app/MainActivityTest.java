@@ -67,7 +67,7 @@ public class MainActivityTest {
         ((OrderlistFragment) shadowOf(webView).getJavascriptInterface("androidObj")).orderDetail("A100");
         shadowOf(Looper.getMainLooper()).idle();
         OrderdetailFragment detail = (OrderdetailFragment) fm.findFragmentById(R.id.fl_content);
-        WebView detailView = (WebView) detail.getView().findViewById(R.id.webView);
+        WebView detailView = detail.getView().findViewById(R.id.webView);
         assertEquals(SITE + "orderdetail.html?order_no=A100&user_id=7&user_key=k7",
                 shadowOf(detailView).getLastLoadedUrl());
         assertTrue(detailView.getSettings().getJavaScriptEnabled());

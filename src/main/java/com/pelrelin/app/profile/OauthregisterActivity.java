@@ -107,16 +107,16 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         openid = bundle.getString("openid");
         unionid = bundle.getString("unionid");
         headerurl = bundle.getString("headerurl");
-        et_name = (EditText) findViewById(R.id.username);
-        et_email = (EditText) findViewById(R.id.email);
-        bt_username_clear = (Button) findViewById(R.id.bt_username_clear);
-        bt_email_clear = (Button) findViewById(R.id.bt_email_clear);
+        et_name = findViewById(R.id.username);
+        et_email = findViewById(R.id.email);
+        bt_username_clear = findViewById(R.id.bt_username_clear);
+        bt_email_clear = findViewById(R.id.bt_email_clear);
         bt_username_clear.setOnClickListener(this);
         bt_email_clear.setOnClickListener(this);
         initWatcher();
         et_name.addTextChangedListener(username_watcher);
         et_email.addTextChangedListener(email_watcher);
-        mLoginButton = (Button) findViewById(R.id.register);
+        mLoginButton = findViewById(R.id.register);
         mLoginButton.setOnClickListener(this);
         requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
     }

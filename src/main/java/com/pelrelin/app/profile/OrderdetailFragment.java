@@ -27,7 +27,7 @@ public class OrderdetailFragment extends BaseFragment {
                         getFragmentManager().popBackStack();
                     }
                 });
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         // 开启JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://www.shop.example/appweb/android/index/orderdetail.html?order_no="

@@ -45,7 +45,7 @@ public class OrderlistFragment extends BaseFragment {
                     }
                 });
         // 获取控件
-        mPullRefreshWebView = (PullToRefreshWebView) view.findViewById(R.id.webView);
+        mPullRefreshWebView = view.findViewById(R.id.webView);
         webView = mPullRefreshWebView.getRefreshableView();
         // 开启JavaScript
         WebSettings settings = webView.getSettings();
@@ -73,7 +73,7 @@ public class OrderlistFragment extends BaseFragment {
         });
         // 设置该页面能够接收Javascript的调用
         webView.addJavascriptInterface(this, "androidObj");
-        final ProgressBar bar = (ProgressBar) view.findViewById(R.id.myProgressBar);
+        final ProgressBar bar = view.findViewById(R.id.myProgressBar);
 
         // 加载监听
         webView.setWebChromeClient(new WebChromeClient() {

@@ -18,8 +18,8 @@ public class TitleBuilder {
 
     public TitleBuilder(View context) {
         View rl_titlebar = context.findViewById(R.id.rl_titlebar);
-        titlebar_tv = (TextView) rl_titlebar.findViewById(R.id.titlebar_tv);
-        titlebar_tv_left = (TextView) rl_titlebar.findViewById(R.id.titlebar_tv_left);
+        titlebar_tv = rl_titlebar.findViewById(R.id.titlebar_tv);
+        titlebar_tv_left = rl_titlebar.findViewById(R.id.titlebar_tv_left);
     }
 
     //标题文字

@@ -73,7 +73,7 @@ public class OauthregisterActivityTest {
     private static void register(OauthregisterActivity activity, String name, String email) throws Exception {
         ((EditText) activity.findViewById(R.id.username)).setText(name);
         ((EditText) activity.findViewById(R.id.email)).setText(email);
-        Button register = (Button) activity.findViewById(R.id.register);
+        Button register = activity.findViewById(R.id.register);
         register.performClick();
         for (int i = 0; i < 200 && !register.isEnabled(); i++) {
             Thread.sleep(50);
@@ -112,7 +112,7 @@ public class OauthregisterActivityTest {
     @Test
     public void clearButtonsAndEmptyFields() throws Exception {
         OauthregisterActivity activity = start();
-        EditText et_name = (EditText) activity.findViewById(R.id.username);
+        EditText et_name = activity.findViewById(R.id.username);
         View bt_username_clear = activity.findViewById(R.id.bt_username_clear);
         et_name.setText("小明");
         assertEquals(View.VISIBLE, bt_username_clear.getVisibility());
