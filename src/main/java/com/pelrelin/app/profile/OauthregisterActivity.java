@@ -152,9 +152,9 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
     private void register(String name, String email) {
         name = name.replace(" ", "");
         email = email.replace(" ", "");
-        if (name.toString().isEmpty()) {
+        if (name.isEmpty()) {
             ToastUtils.showToast(this, "请填写用户名", Toast.LENGTH_SHORT);
-        } else if (email.toString().isEmpty()) {
+        } else if (email.isEmpty()) {
             ToastUtils.showToast(this, "请填写电子邮件", Toast.LENGTH_SHORT);
         } else {
             doregister(name, email);
@@ -212,7 +212,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.showToast(OauthregisterActivity.this, "注册失败", Toast.LENGTH_SHORT);
                             return;
                         }
-                        if (status.toString().equals("success")) {
+                        if (status.equals("success")) {
                             try {
                                 JSONObject infoData = response
                                         .getJSONObject("info");
