@@ -45,18 +45,18 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         username_watcher = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.toString().length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() > 0) {
                     bt_username_clear.setVisibility(View.VISIBLE);
                 } else {
                     bt_username_clear.setVisibility(View.INVISIBLE);
@@ -66,18 +66,18 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         email_watcher = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.toString().length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() > 0) {
                     bt_email_clear.setVisibility(View.VISIBLE);
                 } else {
                     bt_email_clear.setVisibility(View.INVISIBLE);
@@ -128,14 +128,14 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bt_username_clear:
                 et_name.setText("");
                 break;
             case R.id.register:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 register(et_name.getText().toString(),
                         et_email.getText().toString());
                 break;
@@ -143,7 +143,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                 et_email.setText("");
                 break;
             default:
-                Log.e("tag", "arg0.getId()=" + arg0.getId());
+                Log.e("tag", "v.getId()=" + v.getId());
                 break;
         }
     }
