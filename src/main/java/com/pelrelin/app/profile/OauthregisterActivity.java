@@ -38,7 +38,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
     private TextWatcher email_watcher;
     private TextWatcher username_watcher;
     private String type, openid, unionid, headerurl;
-    private Button mLoginButton;//注册按钮
+    private Button mRegisterButton;//注册按钮
     private RequestQueue requestQueue;
 
     private void initWatcher() {
@@ -116,8 +116,8 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         initWatcher();
         et_name.addTextChangedListener(username_watcher);
         et_email.addTextChangedListener(email_watcher);
-        mLoginButton = findViewById(R.id.register);
-        mLoginButton.setOnClickListener(this);
+        mRegisterButton = findViewById(R.id.register);
+        mRegisterButton.setOnClickListener(this);
         requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
     }
 
@@ -165,7 +165,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
     //发送请求
     private void doregister(String name, String email) {
         String JSONDateUrl = "http://www.shop.example/appapi/memberOauthRegister";
-        mLoginButton.setEnabled(false);
+        mRegisterButton.setEnabled(false);
         try {
             type = URLEncoder.encode(type, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -201,7 +201,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        mLoginButton.setEnabled(true);
+                        mRegisterButton.setEnabled(true);
                         String status = null;
                         try {
                             System.out.println("status="
@@ -259,7 +259,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                mLoginButton.setEnabled(true);
+                mRegisterButton.setEnabled(true);
                 System.out.println("对不起，有问题");
                 ToastUtils.showToast(OauthregisterActivity.this, "对不起，网络有问题", Toast.LENGTH_SHORT);
             }
