@@ -164,7 +164,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
 
     //发送请求
     private void doregister(String name, String email) {
-        String JSONDateUrl = "http://www.shop.example/appapi/memberOauthRegister";
+        String JSONDataUrl = "http://www.shop.example/appapi/memberOauthRegister";
         mRegisterButton.setEnabled(false);
         try {
             type = URLEncoder.encode(type, "utf-8");
@@ -190,12 +190,12 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        JSONDateUrl = JSONDateUrl + "?username=" + name + "&type=" + type
+        JSONDataUrl = JSONDataUrl + "?username=" + name + "&type=" + type
                 + "&openid=" + openid + "&email=" + email + "&unionid="
                 + unionid + "&headerurl=" + headerurl;
-        System.out.println(JSONDateUrl);
+        System.out.println(JSONDataUrl);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, JSONDateUrl, (JSONObject) null,
+                Request.Method.GET, JSONDataUrl, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
