@@ -232,7 +232,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                             }
                         } else {
                             try {
-                                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+                                AlertDialog.Builder builder = new AlertDialog.Builder(
                                         OauthregisterActivity.this);
                                 builder.setTitle("提示");
                                 builder.setMessage(response.getString("info"));
@@ -247,7 +247,7 @@ public class OauthregisterActivity extends BaseActivity implements View.OnClickL
                                                 dialog.dismiss();
                                             }
                                         });
-                                android.app.AlertDialog alert = builder
+                                AlertDialog alert = builder
                                         .create();
                                 alert.show();
                             } catch (Exception e) {
