@@ -12,12 +12,12 @@ public class TitleBuilder {
     private TextView titlebar_tv;
     private TextView titlebar_tv_left;
 
-    public TitleBuilder(Activity context) {
-        this(context.findViewById(R.id.rl_titlebar));
+    public TitleBuilder(Activity activity) {
+        this(activity.findViewById(R.id.rl_titlebar));
     }
 
-    public TitleBuilder(View context) {
-        View rl_titlebar = context.findViewById(R.id.rl_titlebar);
+    public TitleBuilder(View view) {
+        View rl_titlebar = view.findViewById(R.id.rl_titlebar);
         titlebar_tv = rl_titlebar.findViewById(R.id.titlebar_tv);
         titlebar_tv_left = rl_titlebar.findViewById(R.id.titlebar_tv_left);
     }
